@@ -124,7 +124,7 @@ class FingerprintAuth {
         var success = true
         var keyCreationErrorMsg = ""
 
-        // create the secret key in the keystore
+        // create the secret key in the keystore, unless it holds one under the alias already
         try {
             KeyStoreHolder.instance().load(null)
             KeyGenSpecs.prepareKeySpec()
@@ -139,7 +139,7 @@ class FingerprintAuth {
                 bldr.setEncryptionPaddings(KeyProperties.ENCRYPTION_PADDING_PKCS7)
                     .build()
             )
-            mKeyGenerator.generateKey()
+            if (!KeyStoreHolder.instance().containsAlias(SECRET_KEY_NAME)) mKeyGenerator.generateKey()
         } catch (e: NoSuchAlgorithmException) {
             success = false
             keyCreationErrorMsg = "Failed to create key:  NoSuchAlgorithmException"
@@ -277,7 +277,7 @@ class FingerprintAuth {
         const val PREFS = "FingerSPref"
         private const val KEY_NAME_PW = "fingmySmartControlPassword"
         private const val KEY_NAME_IV = "fing_ivmySmartControlPassword"
-        private const val SECRET_KEY_NAME = "CordovaTouchPlugin"
+        const val SECRET_KEY_NAME = "CordovaTouchPlugin"
 
         /**
          * Assigned by initCrypto and shared through the companion across all instances.

@@ -1,0 +1,7 @@
+package analyticsbridge
+
+import crashlytics.BreadcrumbSink
+
+interface BreadcrumbRegistrar {
+    fun setAnalyticsReceiver(receiver: BreadcrumbSink)
+}

@@ -1,0 +1,7 @@
+package concurrent
+
+interface Completer
+
+interface CompleterResolver {
+    fun setResultFuture(completer: Completer): Any
+}

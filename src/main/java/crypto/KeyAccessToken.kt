@@ -1,0 +1,4 @@
+package crypto
+
+/** Grants access to raw key bytes. */
+class KeyAccessToken

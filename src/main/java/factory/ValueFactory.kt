@@ -1,0 +1,5 @@
+package factory
+
+import di.Factory
+
+class ValueFactory(value: Int) : Factory(value)

@@ -1,0 +1,16 @@
+package futures
+
+import concurrent.Completer
+
+class ChainFuture {
+    @JvmField var completer: Completer? = null
+}
+
+class CombinedFuture {
+    @JvmField var completer: Completer? = null
+}
+
+interface ResultCallback {
+    fun handleResult(o: Any?)
+    fun onDownstreamFailure(th: Throwable)
+}

@@ -1,0 +1,4 @@
+package support
+
+/** A handle, such as a task queue's. */
+interface ServiceToken

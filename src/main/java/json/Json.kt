@@ -41,10 +41,11 @@ class JsonEncodingContext(
             }
             else -> {
                 val valueEncoder = valueEncoders[value.javaClass]
-                if (valueEncoder != null) return apply { valueEncoder(value, this) }
-                json.beginObject()
-                (objectEncoders[value.javaClass] ?: fallbackEncoder)(value, this)
-                json.endObject()
+                if (valueEncoder != null) valueEncoder(value, this) else {
+                    json.beginObject()
+                    (objectEncoders[value.javaClass] ?: fallbackEncoder)(value, this)
+                    json.endObject()
+                }
             }
         }
         return this

@@ -1,5 +1,7 @@
 package coroutines
 
+import kotlin.coroutines.cancellation.CancellationException
+
 /**
  * Always runs fetch as critical. On failure the code comes from errorCodeSource, and the flag in
  * the pair is always true.
@@ -7,5 +9,6 @@ package coroutines
 suspend fun Provider2.catchingCoroutine() = runCatching {
     fetch(true)
 }.getOrElse { throwable ->
+    if (throwable is CancellationException) throw throwable
     Failure(errorCodeSource().readCode(), throwable)
 }.let { Pair(it, true) }

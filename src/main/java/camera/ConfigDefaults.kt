@@ -1,18 +1,18 @@
 package camera
 
-import androidx.camera.core.impl.U_2
-import androidx.camera.core.impl.c_2
-import androidx.camera.core.impl.z_2
+import androidx.camera.core.impl.Config.Option
+import androidx.camera.core.impl.Config.OptionPriority
+import androidx.camera.core.impl.ReadableConfig
 import options.OptionVisitor
 
-/** The default methods of a readable config, each reading through [U_2.S]. */
+/** The default methods of a readable config, each reading through [ReadableConfig.getConfig]. */
 object ConfigDefaults {
-    @JvmStatic fun retrieveOption(config: U_2, option: c_2) = config.S().c(option)
-    @JvmStatic fun listOptions(config: U_2) = config.S().h()
-    @JvmStatic fun priorities(config: U_2, option: c_2) = config.S().F(option)
-    @JvmStatic fun optionPriority(config: U_2, option: c_2) = config.S().c0(option)
-    @JvmStatic fun findOptions(config: U_2, visitor: OptionVisitor) = config.S().t(visitor)
-    @JvmStatic fun retrieveOptionWithPriority(config: U_2, option: c_2, priority: z_2) = config.S().A(option, priority)
-    @JvmStatic fun retrieveOptionOrDefault(config: U_2, option: c_2, defaultValue: Any?) = config.S().d0(option, defaultValue)
-    @JvmStatic fun containsOption(config: U_2, option: c_2) = config.S().j(option)
+    @JvmStatic fun retrieveOption(config: ReadableConfig, option: Option) = config.getConfig().retrieveOption(option)
+    @JvmStatic fun listOptions(config: ReadableConfig) = config.getConfig().listOptions()
+    @JvmStatic fun priorities(config: ReadableConfig, option: Option) = config.getConfig().getPriorities(option)
+    @JvmStatic fun optionPriority(config: ReadableConfig, option: Option) = config.getConfig().getOptionPriority(option)
+    @JvmStatic fun findOptions(config: ReadableConfig, visitor: OptionVisitor) = config.getConfig().findOptions(visitor)
+    @JvmStatic fun retrieveOptionWithPriority(config: ReadableConfig, option: Option, priority: OptionPriority) = config.getConfig().retrieveOptionWithPriority(option, priority)
+    @JvmStatic fun retrieveOptionOrDefault(config: ReadableConfig, option: Option, defaultValue: Any?) = config.getConfig().retrieveOption(option, defaultValue)
+    @JvmStatic fun containsOption(config: ReadableConfig, option: Option) = config.getConfig().containsOption(option)
 }

@@ -1,7 +1,7 @@
 package options
 
-import androidx.camera.core.impl.c_2
+import androidx.camera.core.impl.Config.Option
 
 fun interface OptionVisitor {
-    fun visit(option: c_2): Boolean
+    fun visit(option: Option): Boolean
 }

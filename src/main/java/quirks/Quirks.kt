@@ -1,13 +1,13 @@
 package quirks
 
 import android.os.Build
-import androidx.camera.core.impl.T_2
+import androidx.camera.core.impl.Quirk
 import app.wrapper.SettingsWrapper
 
-open class ListedQuirk : T_2
+open class ListedQuirk : Quirk
 
 /** A quirk that applies only on the devices it names. */
-class DeviceQuirk : T_2 {
+class DeviceQuirk : Quirk {
     companion object {
         @JvmStatic
         fun load() = "samsung".equals(Build.MANUFACTURER, ignoreCase = true)
@@ -17,5 +17,5 @@ class DeviceQuirk : T_2 {
 /** The device-wide quirks whose load() holds, built once. */
 object GlobalQuirks {
     @JvmField
-    val list = SettingsWrapper(ArrayList<T_2>().apply { if (DeviceQuirk.load()) add(DeviceQuirk()) })
+    val list = SettingsWrapper(ArrayList<Quirk>().apply { if (DeviceQuirk.load()) add(DeviceQuirk()) })
 }

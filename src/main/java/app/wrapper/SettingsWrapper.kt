@@ -9,14 +9,14 @@ import android.util.Log
 import android.util.SparseIntArray
 import android.view.View
 
-import androidx.camera.core.impl.A_2
-import androidx.camera.core.impl.Q_2
-import androidx.camera.core.impl.T_2
-import androidx.camera.core.impl.U_2
-import androidx.camera.core.impl.c_2
+import androidx.camera.core.impl.Config
+import androidx.camera.core.impl.Config.Option
+import androidx.camera.core.impl.Config.OptionPriority
+import androidx.camera.core.impl.OptionsBundle
+import androidx.camera.core.impl.Quirk
+import androidx.camera.core.impl.ReadableConfig
 import androidx.camera.core.impl.d_2
 import androidx.camera.core.impl.o_2
-import androidx.camera.core.impl.z_2
 import androidx.profileinstaller.ProfileInstallReceiver
 
 import camera.ConfigDefaults
@@ -113,7 +113,7 @@ import kotlin.coroutines.coroutineContext
 /** Shared implementation whose behaviour is selected by [kind]. */
 @Suppress("UNCHECKED_CAST")
 open class SettingsWrapper(@JvmField val kind: Int, @JvmField var target: Any?) :
-    CipherSource, U_2, ResultCallback, CompleterResolver, InstallResultListener, BoundsCallback,
+    CipherSource, ReadableConfig, ResultCallback, CompleterResolver, InstallResultListener, BoundsCallback,
     BreadcrumbRegistrar, AnalyticsEventListener, FlowSource, Messenger, o_2,
     h_2 {
 
@@ -232,11 +232,11 @@ open class SettingsWrapper(@JvmField val kind: Int, @JvmField var target: Any?) 
         return (target as ItemLayoutManager).topPadding()
     }
 
-    override fun c(option: c_2): Any? {
+    override fun retrieveOption(option: Option): Any? {
         return ConfigDefaults.retrieveOption(this, option)
     }
 
-    override fun h(): Set<*> {
+    override fun listOptions(): Set<*> {
         return ConfigDefaults.listOptions(this)
     }
 
@@ -244,11 +244,11 @@ open class SettingsWrapper(@JvmField val kind: Int, @JvmField var target: Any?) 
         return (target as ItemLayoutManager).childAt(i)
     }
 
-    override fun F(option: c_2): Set<*> {
+    override fun getPriorities(option: Option): Set<*> {
         return ConfigDefaults.priorities(this, option)
     }
 
-    override fun c0(option: c_2): z_2 {
+    override fun getOptionPriority(option: Option): OptionPriority {
         return ConfigDefaults.optionPriority(this, option)
     }
 
@@ -264,9 +264,9 @@ open class SettingsWrapper(@JvmField val kind: Int, @JvmField var target: Any?) 
         return (target as ItemLayoutManager).height - (target as ItemLayoutManager).bottomPadding()
     }
 
-    override fun t(visitor: OptionVisitor) {
+    override fun findOptions(visitor: OptionVisitor) {
         when (kind) {
-            5 -> S().t(visitor)
+            5 -> getConfig().findOptions(visitor)
             else -> ConfigDefaults.findOptions(this, visitor)
         }
     }
@@ -289,7 +289,7 @@ open class SettingsWrapper(@JvmField val kind: Int, @JvmField var target: Any?) 
         }
     }
 
-    override fun A(option: c_2, priority: z_2): Any? {
+    override fun retrieveOptionWithPriority(option: Option, priority: OptionPriority): Any? {
         return ConfigDefaults.retrieveOptionWithPriority(this, option, priority)
     }
 
@@ -301,14 +301,14 @@ open class SettingsWrapper(@JvmField val kind: Int, @JvmField var target: Any?) 
         (target as ChannelResult).error("permissionRequestInProgress", "Another permission request is already in progress", null)
     }
 
-    override fun S(): A_2 {
+    override fun getConfig(): Config {
         return when (this.kind) {
-            5 -> target as A_2
-            else -> Q_2.T
+            5 -> target as Config
+            else -> OptionsBundle.EMPTY_BUNDLE
         }
     }
 
-    override fun d0(option: c_2, defaultValue: Any?): Any? {
+    override fun retrieveOption(option: Option, defaultValue: Any?): Any? {
         return ConfigDefaults.retrieveOptionOrDefault(this, option, defaultValue)
     }
 
@@ -345,7 +345,7 @@ open class SettingsWrapper(@JvmField val kind: Int, @JvmField var target: Any?) 
         }
     }
 
-    override fun j(option: c_2): Boolean {
+    override fun containsOption(option: Option): Boolean {
         return ConfigDefaults.containsOption(this, option)
     }
 
@@ -353,7 +353,7 @@ open class SettingsWrapper(@JvmField val kind: Int, @JvmField var target: Any?) 
      * Matches subclasses too, unlike findInstance, which requires the exact class.
      */
     fun hasInstanceOf(c: Class<*>): Boolean {
-        val arrayList = target as ArrayList<T_2>
+        val arrayList = target as ArrayList<Quirk>
         for (t in arrayList) {
             if ((c.isAssignableFrom(t::class.java))) {
                 return true
@@ -535,8 +535,8 @@ open class SettingsWrapper(@JvmField val kind: Int, @JvmField var target: Any?) 
     /**
      * Matches the exact runtime class only, so subclasses of c are not returned.
      */
-    fun findInstance(c: Class<*>): T_2? {
-        for (element in (target as ArrayList<T_2>)) {
+    fun findInstance(c: Class<*>): Quirk? {
+        for (element in (target as ArrayList<Quirk>)) {
             if (element::class.java == c) {
                 return element
             }

@@ -1,9 +1,9 @@
 package app.wrapper
 
-import androidx.camera.core.impl.Q_2
-import androidx.camera.core.impl.T_2
-import androidx.camera.core.impl.c_2
-import androidx.camera.core.impl.z_2
+import androidx.camera.core.impl.Config.Option
+import androidx.camera.core.impl.Config.OptionPriority
+import androidx.camera.core.impl.OptionsBundle
+import androidx.camera.core.impl.Quirk
 import camera.ProcessorHolder
 import concurrent.Completer
 import futures.ChainFuture
@@ -28,40 +28,40 @@ import quirks.ListedQuirk
 
 @RunWith(RobolectricTestRunner::class)
 class CameraRolesTest {
-    private val size = c_2("size")
-    private val mode = c_2("mode")
-    private val absent = c_2("absent")
+    private val size = Option("size")
+    private val mode = Option("mode")
+    private val absent = Option("absent")
 
     @Test
     fun readsTheOptionsOfTheWrappedBundle() {
-        val bundle = Q_2(mapOf(size to mapOf(z_2.OPTIONAL to 1, z_2.REQUIRED to 2), mode to mapOf(z_2.OPTIONAL to "auto")))
+        val bundle = OptionsBundle(mapOf(size to mapOf(OptionPriority.OPTIONAL to 1, OptionPriority.REQUIRED to 2), mode to mapOf(OptionPriority.OPTIONAL to "auto")))
         val config = SettingsWrapper(5, bundle)
-        assertEquals(2, config.c(size))
-        assertEquals(setOf(size, mode), config.h())
-        assertEquals(setOf(z_2.OPTIONAL, z_2.REQUIRED), config.F(size))
-        assertEquals(z_2.REQUIRED, config.c0(size))
-        assertEquals(1, config.A(size, z_2.OPTIONAL))
-        assertEquals("auto", config.d0(mode, "none"))
-        assertTrue(config.j(mode))
-        val visited = ArrayList<c_2>()
-        config.t { visited.add(it); false }
+        assertEquals(2, config.retrieveOption(size))
+        assertEquals(setOf(size, mode), config.listOptions())
+        assertEquals(setOf(OptionPriority.OPTIONAL, OptionPriority.REQUIRED), config.getPriorities(size))
+        assertEquals(OptionPriority.REQUIRED, config.getOptionPriority(size))
+        assertEquals(1, config.retrieveOptionWithPriority(size, OptionPriority.OPTIONAL))
+        assertEquals("auto", config.retrieveOption(mode, "none"))
+        assertTrue(config.containsOption(mode))
+        val visited = ArrayList<Option>()
+        config.findOptions { visited.add(it); false }
         assertEquals(listOf(mode), visited)
-        config.t { visited.add(it); true }
+        config.findOptions { visited.add(it); true }
         assertEquals(listOf(mode, mode, size), visited)
-        assertThrows(IllegalArgumentException::class.java) { config.c(absent) }
-        assertThrows(IllegalArgumentException::class.java) { config.A(mode, z_2.REQUIRED) }
-        assertEquals("none", config.d0(absent, "none"))
+        assertThrows(IllegalArgumentException::class.java) { config.retrieveOption(absent) }
+        assertThrows(IllegalArgumentException::class.java) { config.retrieveOptionWithPriority(mode, OptionPriority.REQUIRED) }
+        assertEquals("none", config.retrieveOption(absent, "none"))
 
         val other = SettingsWrapper(3, bundle)
-        assertFalse(other.j(size))
-        assertEquals("none", other.d0(size, "none"))
-        assertTrue(other.h().isEmpty())
+        assertFalse(other.containsOption(size))
+        assertEquals("none", other.retrieveOption(size, "none"))
+        assertTrue(other.listOptions().isEmpty())
     }
 
     @Test
     fun findsQuirksByExactClassOrSubclass() {
         class SubQuirk : ListedQuirk()
-        val given = arrayListOf<T_2>(SubQuirk())
+        val given = arrayListOf<Quirk>(SubQuirk())
         val quirks = SettingsWrapper(given)
         given.add(ListedQuirk())
         assertNull(quirks.findInstance(ListedQuirk::class.java))

@@ -33,7 +33,7 @@ import channel.ReplyCallback
 import ciphers.CipherSource
 import ciphers.ProviderFactory
 
-import com.dexterous.flutterlocalnotifications.h_2
+import com.dexterous.flutterlocalnotifications.PermissionRequestListener
 
 import common.StateChecks
 
@@ -115,7 +115,7 @@ import kotlin.coroutines.coroutineContext
 open class SettingsWrapper(@JvmField val kind: Int, @JvmField var target: Any?) :
     CipherSource, ReadableConfig, ResultCallback, CompleterResolver, InstallResultListener, BoundsCallback,
     BreadcrumbRegistrar, AnalyticsEventListener, FlowSource, Messenger, o_2,
-    h_2 {
+    PermissionRequestListener {
 
     override fun onInstallResult(resultCode: Int, response: Serializable?) {
         val s = when (resultCode) {
@@ -293,11 +293,11 @@ open class SettingsWrapper(@JvmField val kind: Int, @JvmField var target: Any?) 
         return ConfigDefaults.retrieveOptionWithPriority(this, option, priority)
     }
 
-    override fun B(value: Boolean) {
-        (target as ChannelResult).success(value)
+    override fun complete(granted: Boolean) {
+        (target as ChannelResult).success(granted)
     }
 
-    override fun W() {
+    override fun fail() {
         (target as ChannelResult).error("permissionRequestInProgress", "Another permission request is already in progress", null)
     }
 

@@ -63,9 +63,9 @@ class MessengerRolesTest {
             override fun error(code: String, message: String?, details: Any?) { reported.add(code) }
         }
         val listener = SettingsWrapper(12, result)
-        listener.B(true)
-        listener.B(false)
-        listener.W()
+        listener.complete(true)
+        listener.complete(false)
+        listener.fail()
         assertEquals(listOf(true, false, "permissionRequestInProgress"), reported)
     }
 }

@@ -1,7 +1,7 @@
 package com.dexterous.flutterlocalnotifications
 
 /** Listens for the reply to a notification permission request. */
-interface h_2 {
-    fun B(value: Boolean)
-    fun W()
+interface PermissionRequestListener {
+    fun complete(granted: Boolean)
+    fun fail()
 }

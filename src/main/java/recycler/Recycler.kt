@@ -7,9 +7,9 @@ import android.view.ViewGroup
 interface BoundsCallback {
     fun getTopEdge(view: View): Int
     fun getBottomEdge(view: View): Int
-    fun getTopInset(): Int
-    fun getBottomInset(): Int
-    fun findViewById(i: Int): View?
+    fun getParentEnd(): Int
+    fun getParentStart(): Int
+    fun getChildAt(index: Int): View?
 }
 
 /** Margins with the insets of the item's decorations. */

@@ -228,7 +228,7 @@ open class SettingsWrapper(@JvmField val kind: Int, @JvmField var target: Any?) 
         return view.bottom + layoutParams.decorInsets.bottom + layoutParams.bottomMargin
     }
 
-    override fun getBottomInset(): Int {
+    override fun getParentStart(): Int {
         return (target as ItemLayoutManager).topPadding()
     }
 
@@ -240,8 +240,8 @@ open class SettingsWrapper(@JvmField val kind: Int, @JvmField var target: Any?) 
         return ConfigDefaults.listOptions(this)
     }
 
-    override fun findViewById(i: Int): View? {
-        return (target as ItemLayoutManager).childAt(i)
+    override fun getChildAt(index: Int): View? {
+        return (target as ItemLayoutManager).childAt(index)
     }
 
     override fun getPriorities(option: Option): Set<*> {
@@ -259,7 +259,7 @@ open class SettingsWrapper(@JvmField val kind: Int, @JvmField var target: Any?) 
         return view.top - layoutParams.decorInsets.top - layoutParams.topMargin
     }
 
-    override fun getTopInset(): Int {
+    override fun getParentEnd(): Int {
         // This is the y position where the bottom padding begins.
         return (target as ItemLayoutManager).height - (target as ItemLayoutManager).bottomPadding()
     }

@@ -61,9 +61,9 @@ class OtherRolesTest {
         val bounds = SettingsWrapper(17, ItemLayoutManager(parent))
         assertEquals(88, bounds.getTopEdge(child))
         assertEquals(112, bounds.getBottomEdge(child))
-        assertEquals(280, bounds.getTopInset())
-        assertEquals(10, bounds.getBottomInset())
-        assertSame(child, bounds.findViewById(0))
+        assertEquals(280, bounds.getParentEnd())
+        assertEquals(10, bounds.getParentStart())
+        assertSame(child, bounds.getChildAt(0))
     }
 
     @Test

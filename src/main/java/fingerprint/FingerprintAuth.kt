@@ -4,7 +4,6 @@ import android.app.KeyguardManager
 import android.content.Context
 import android.content.SharedPreferences
 import android.hardware.fingerprint.FingerprintManager
-import android.security.keystore.KeyGenParameterSpec
 import android.security.keystore.KeyPermanentlyInvalidatedException
 import android.security.keystore.KeyProperties
 import android.util.Base64
@@ -60,20 +59,20 @@ class FingerprintAuth {
         val appContext = AppContext(context)
         dependencies.appContext = appContext
         val indexedFactory = IndexedFactory(appContext, 0)
-        val authRepo = Suppliers.memoize(
+        val connectionProvider = Suppliers.memoize(
             ConnectionProvider(
                 appContext,
                 indexedFactory,
                 false
             )
         )
-        dependencies.connectionProvider = authRepo
+        dependencies.connectionProvider = connectionProvider
 
-        val checkedCoroutine = ServiceProvider(21, appContext)
-        dependencies.serviceProvider = checkedCoroutine
+        val serviceProvider = ServiceProvider(21, appContext)
+        dependencies.serviceProvider = serviceProvider
         val indexedLazy = Suppliers.memoize(IndexedFactory(appContext, 1))
         val transformer =
-            Suppliers.memoize(Transformer(checkedCoroutine, 20, indexedLazy))
+            Suppliers.memoize(Transformer(serviceProvider, 20, indexedLazy))
         dependencies.transformerProvider = transformer
 
         val combiner = Combiner(
@@ -83,10 +82,10 @@ class FingerprintAuth {
             21
         )
         val authRepository =
-            AuthRepository(bindings, authRepo, combiner, transformer, transformer)
+            AuthRepository(bindings, connectionProvider, combiner, transformer, transformer)
         val assembler = Assembler(
             appContext,
-            authRepo,
+            connectionProvider,
             transformer,
             combiner,
             bindings,
@@ -128,15 +127,12 @@ class FingerprintAuth {
         try {
             KeyStoreHolder.instance().load(null)
             KeyGenSpecs.prepareKeySpec()
-            val bldr: KeyGenParameterSpec.Builder
-            bldr = KeyGenSpecs.asKeySpecBuilder(
-                KeyGenSpecs.newKeySpecBuilder()
-                    .setBlockModes(KeyProperties.BLOCK_MODE_CBC)
-            )
+            val builder = KeyGenSpecs.newKeySpecBuilder()
+                .setBlockModes(KeyProperties.BLOCK_MODE_CBC)
             // The block mode and padding must match the cipher transformation built in initCrypto,
             // or Cipher.init rejects the key.
             mKeyGenerator.init(
-                bldr.setEncryptionPaddings(KeyProperties.ENCRYPTION_PADDING_PKCS7)
+                builder.setEncryptionPaddings(KeyProperties.ENCRYPTION_PADDING_PKCS7)
                     .build()
             )
             if (!KeyStoreHolder.instance().containsAlias(SECRET_KEY_NAME)) mKeyGenerator.generateKey()
@@ -169,11 +165,11 @@ class FingerprintAuth {
                 val context = context
                 val sharedPreferences =
                     context!!.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
-                val ivStr_compat =
+                val savedIvStr =
                     sharedPreferences.getString(KEY_NAME_IV, null)
                 // The IV is read back as Base64 with DEFAULT flags, the same decoding used for the
                 // ciphertext below.
-                val iv = Base64.decode(ivStr_compat, Base64.DEFAULT)
+                val iv = Base64.decode(savedIvStr, Base64.DEFAULT)
                 // KeyPermanentlyInvalidatedException extends InvalidKeyException, so its catch
                 // must stay ahead of the InvalidKeyException catch to keep its own log line. Any
                 // keystore failure here yields null rather than an exception.
@@ -233,7 +229,7 @@ class FingerprintAuth {
         val packageName = context!!.packageName
         val mKeyguardManager = KeyGenSpecs.keyguardServiceOf(context!!) as KeyguardManager
         val mFingerprintManager =
-            KeyGenSpecs.asFingerprintManager(context!!.applicationContext.getSystemService(FingerprintManager::class.java))
+            context!!.applicationContext.getSystemService(FingerprintManager::class.java)
         val prefs: SharedPreferences = context!!.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
         // Logs only the names of stored preferences, never their values.
         Log.v(

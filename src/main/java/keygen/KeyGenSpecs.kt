@@ -1,7 +1,6 @@
 package keygen
 
 import android.content.Context
-import android.hardware.fingerprint.FingerprintManager
 import android.security.keystore.KeyGenParameterSpec
 import android.security.keystore.KeyProperties
 import fingerprint.FingerprintAuth
@@ -16,13 +15,7 @@ object KeyGenSpecs {
     fun newKeySpecBuilder() = KeyGenParameterSpec.Builder(FingerprintAuth.SECRET_KEY_NAME, prepareKeySpec())
 
     @JvmStatic
-    fun asKeySpecBuilder(builder: Any) = builder as KeyGenParameterSpec.Builder
-
-    @JvmStatic
     fun keyguardServiceOf(context: Context): Any? = context.getSystemService(Context.KEYGUARD_SERVICE)
-
-    @JvmStatic
-    fun asFingerprintManager(service: Any?) = service as FingerprintManager?
 
     @JvmStatic
     fun messageOf(e: Throwable) = e.message

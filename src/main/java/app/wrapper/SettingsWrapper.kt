@@ -440,15 +440,15 @@ open class SettingsWrapper(@JvmField val kind: Int, @JvmField var target: Any?) 
 
     constructor(quirks: SettingsWrapper): this(
         kind = 2,
-        target = quirks.findInstance(ListedQuirk::class.java) as ListedQuirk?)
+        target = quirks.findInstance(ListedQuirk::class.java))
 
     constructor(kind: Int): this(kind = kind, target = null) {
         when (kind) {
             // The lookup may find no DeviceQuirk, which leaves target null.
             1 -> target =
-                (GlobalQuirks.list.findInstance(
+                GlobalQuirks.list.findInstance(
                     DeviceQuirk::class.java
-                ) as DeviceQuirk?)
+                )
             25 -> target = (d_2(Any()))
             10 -> target = SparseIntArray()
             else -> target = HashMap<Any, Any>()
@@ -497,7 +497,7 @@ open class SettingsWrapper(@JvmField val kind: Int, @JvmField var target: Any?) 
      * not thrown.
      */
     fun readCachedSettings(): JSONObject? {
-        val isLoggable = Log.isLoggable("FirebaseCrashlytics", 3)
+        val isLoggable = Log.isLoggable("FirebaseCrashlytics", Log.DEBUG)
         var jsonObject: JSONObject? = null
         var fileInputStream: FileInputStream? = null
         if (isLoggable) {
@@ -506,7 +506,7 @@ open class SettingsWrapper(@JvmField val kind: Int, @JvmField var target: Any?) 
         try {
             val file = target as File
             if (!file.exists()) {
-                if (Log.isLoggable("FirebaseCrashlytics", 2)) {
+                if (Log.isLoggable("FirebaseCrashlytics", Log.VERBOSE)) {
                     Log.v("FirebaseCrashlytics", "Settings file does not exist.", null)
                 }
                 // The finally block still runs on this early return, with a null stream.
@@ -549,7 +549,7 @@ open class SettingsWrapper(@JvmField val kind: Int, @JvmField var target: Any?) 
     ) {
         // Replaces the previous target, so later breadcrumbs go only to this receiver.
         target = receiver
-        if (Log.isLoggable("FirebaseCrashlytics", 3)) {
+        if (Log.isLoggable("FirebaseCrashlytics", Log.DEBUG)) {
             Log.d("FirebaseCrashlytics", "Registered Firebase Analytics event receiver for breadcrumbs", null)
         }
     }

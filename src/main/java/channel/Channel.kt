@@ -16,10 +16,10 @@ fun interface MessageHandler {
 
 interface Messenger {
     fun getFuture(): ServiceToken
-    fun registerHandler(str: String, handler: MessageHandler?)
-    fun registerQueuedHandler(str: String, handler: MessageHandler?, queue: ServiceToken?)
-    fun sendMessage(str: String, byteBuffer: ByteBuffer?, reply: ReplyCallback?)
-    fun sendMessageNoReply(str: String, byteBuffer: ByteBuffer?)
+    fun registerHandler(channel: String, handler: MessageHandler?)
+    fun registerQueuedHandler(channel: String, handler: MessageHandler?, queue: ServiceToken?)
+    fun sendMessage(channel: String, byteBuffer: ByteBuffer?, reply: ReplyCallback?)
+    fun sendMessageNoReply(channel: String, byteBuffer: ByteBuffer?)
 }
 
 /** The result of a method call, handed in by the engine. */

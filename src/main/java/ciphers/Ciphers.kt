@@ -4,7 +4,7 @@ import java.security.Provider
 import javax.crypto.Cipher
 
 interface CipherSource {
-    fun getProviderCipher(str: String?): Any
+    fun getProviderCipher(transformation: String?): Any
 }
 
 /** Makes a cipher from the provider, or from the default providers when it is null. */

@@ -11,6 +11,6 @@ class CombinedFuture {
 }
 
 interface ResultCallback {
-    fun handleResult(o: Any?)
+    fun handleResult(result: Any?)
     fun onDownstreamFailure(th: Throwable)
 }

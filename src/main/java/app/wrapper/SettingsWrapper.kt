@@ -118,7 +118,7 @@ open class SettingsWrapper(@JvmField val kind: Int, @JvmField var target: Any?) 
     PermissionRequestListener {
 
     override fun onInstallResult(resultCode: Int, response: Serializable?) {
-        val s = when (resultCode) {
+        val message = when (resultCode) {
             1 -> "RESULT_INSTALL_SUCCESS"
             2 -> "RESULT_ALREADY_INSTALLED"
             3 -> "RESULT_UNSUPPORTED_ART_VERSION"
@@ -136,9 +136,9 @@ open class SettingsWrapper(@JvmField val kind: Int, @JvmField var target: Any?) 
         if (resultCode == 7
             || resultCode == 8
             || resultCode == 6) {
-            Log.e("ProfileInstaller", s, response as Throwable?)
+            Log.e("ProfileInstaller", message, response as Throwable?)
         } else {
-            Log.d("ProfileInstaller", s)
+            Log.d("ProfileInstaller", message)
         }
         (target as ProfileInstallReceiver).resultCode = resultCode
     }
@@ -202,13 +202,13 @@ open class SettingsWrapper(@JvmField val kind: Int, @JvmField var target: Any?) 
 
         @JvmStatic
         @Throws(JSONException::class)
-        fun serializeEvent(s: String, bundle: Bundle): String {
+        fun serializeEvent(name: String, bundle: Bundle): String {
             val event = JSONObject()
             val parameters = JSONObject()
             for (key in bundle.keySet()) {
                 parameters.put(key, bundle.get(key))
             }
-            event.put("name", s)
+            event.put("name", name)
             event.put("parameters", parameters)
             return event.toString()
         }
@@ -323,11 +323,11 @@ open class SettingsWrapper(@JvmField val kind: Int, @JvmField var target: Any?) 
         }
     }
 
-    override fun handleResult(o: Any?) {
+    override fun handleResult(result: Any?) {
         when (this.kind) {
             6 -> (target as DeferredAction).run()
             else -> {
-                val output = (o as SurfaceOutputHandle)
+                val output = (result as SurfaceOutputHandle)
                 val processor = (target as ProcessorHolder).processor as SurfaceProcessor
                 // A released processor gets no new work, so the output is closed here instead of
                 // being queued.
@@ -365,7 +365,7 @@ open class SettingsWrapper(@JvmField val kind: Int, @JvmField var target: Any?) 
     /**
      * An IOException is swallowed, and whatever text was written before it is returned.
      */
-    fun toJsonString(o: Any?): String {
+    fun toJsonString(value: Any?): String {
         val writer = StringWriter()
         try {
             (target as EncoderConfig).apply {
@@ -376,7 +376,7 @@ open class SettingsWrapper(@JvmField val kind: Int, @JvmField var target: Any?) 
                     fallbackEncoder,
                     ignoreNullValues
                 )
-                context.add(o)
+                context.add(value)
                 context.finish()
                 context.writer.flush()
             }
@@ -386,7 +386,7 @@ open class SettingsWrapper(@JvmField val kind: Int, @JvmField var target: Any?) 
     }
 
     @Throws(NoSuchAlgorithmException::class, NoSuchPaddingException::class)
-    override fun getProviderCipher(str: String?): Any {
+    override fun getProviderCipher(transformation: String?): Any {
         // Named providers are tried in this order, and any that are not installed are skipped.
         val providerNames = arrayOf("GmsCore_OpenSSL", "AndroidOpenSSL")
         val providers = ArrayList<Provider>()
@@ -401,7 +401,7 @@ open class SettingsWrapper(@JvmField val kind: Int, @JvmField var target: Any?) 
             try {
                 // The first provider that creates successfully wins. Exceptions from the others
                 // are caught so the next one can be tried.
-                return (target as ProviderFactory).create(str, provider)
+                return (target as ProviderFactory).create(transformation, provider)
             } catch (e: Exception) {
                 if (firstError == null) {
                     firstError = e
@@ -410,22 +410,22 @@ open class SettingsWrapper(@JvmField val kind: Int, @JvmField var target: Any?) 
         }
         // Reached when no named provider is installed or all of them failed. Any exception from
         // this call propagates.
-        return (target as ProviderFactory).create(str, null)
+        return (target as ProviderFactory).create(transformation, null)
     }
 
     override fun registerHandler(
-        str: String,
+        channel: String,
         handler: MessageHandler?,
     ) {
-        (target as MessageHub).setHandler(str, handler, null)
+        (target as MessageHub).setHandler(channel, handler, null)
     }
 
     override fun registerQueuedHandler(
-        str: String,
+        channel: String,
         handler: MessageHandler?,
         queue: ServiceToken?,
     ) {
-        (target as MessageHub).setHandler(str, handler, queue)
+        (target as MessageHub).setHandler(channel, handler, queue)
     }
 
     constructor(store: FileStore): this(kind = 19, target = File(store.rootDir as File, "com.crashlytics.settings.json"))
@@ -524,12 +524,12 @@ open class SettingsWrapper(@JvmField val kind: Int, @JvmField var target: Any?) 
         return jsonObject
     }
 
-    override fun sendMessage(str: String, byteBuffer: ByteBuffer?, reply: ReplyCallback?) {
-        (target as MessageHub).send(str, byteBuffer, reply)
+    override fun sendMessage(channel: String, byteBuffer: ByteBuffer?, reply: ReplyCallback?) {
+        (target as MessageHub).send(channel, byteBuffer, reply)
     }
 
-    override fun sendMessageNoReply(str: String, byteBuffer: ByteBuffer?) {
-        (target as MessageHub).send(str, byteBuffer, null)
+    override fun sendMessageNoReply(channel: String, byteBuffer: ByteBuffer?) {
+        (target as MessageHub).send(channel, byteBuffer, null)
     }
 
     /**
